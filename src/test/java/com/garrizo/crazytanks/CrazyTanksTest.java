@@ -1,0 +1,53 @@
+package com.garrizo.crazytanks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
+import libcrazytanks.ShadowCrazyTanks;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrazyTanksTest {
+	private ActivityController<CrazyTanks> controller;
+	private CrazyTanks activity;
+	private ShadowCrazyTanks game;
+
+	private void start() {
+		controller = Robolectric.buildActivity(CrazyTanks.class).setup();
+		activity = controller.get();
+		game = Shadow.extract(activity);
+	}
+
+	static ShadowSoundPool pool(SoundPoolManager manager) {
+		return shadowOf((SoundPool) ReflectionHelpers.getField(manager, "mSoundPool"));
+	}
+
+	@Test
+	public void startOpensTheGameWithItsApkShowsTheViewAndRestoresTheSettings() {
+		start();
+		assertTrue(game.open);
+		assertNotNull(game.apkFile);
+		assertEquals(activity.getApplicationInfo().sourceDir, game.apkFile);
+		assertEquals("assets", game.path);
+		assertSame(activity.crazyTanksView, game.getContentView());
+		CrazyTanksViewRenderer renderer = activity.crazyTanksView.renderer;
+		renderer.playSound(11);
+		assertTrue(pool(renderer.soundMng).wasResourcePlayed(R.raw.snd_alarm));
+		assertEquals(-50, game.calibY, 0);
+		assertEquals(1, game.numStages[2]);
+		assertTrue(game.playSound);
+	}
+}
