@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -174,7 +176,7 @@ public class CrazyTanks extends Activity {
     /**
      * Inner class, so it calls the activity's native methods and preferences directly.
      */
-    class CrazyTanksView extends GLSurfaceView {
+    class CrazyTanksView extends GLSurfaceView implements SensorEventListener {
         CrazyTanksViewRenderer renderer;
         private SensorManager mSensorManager;
        	private Sensor mAccelerometer;
@@ -184,6 +186,16 @@ public class CrazyTanks extends Activity {
            	renderer = new CrazyTanksViewRenderer();
         	renderer.Init(context);
             setRenderer(renderer);
+            mSensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+            mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
+        }
+        
+        public void onSensorChanged(SensorEvent event) {
+            renderer.processAccelEvent(event);
+        }
+        
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
         
         @Override

@@ -138,6 +138,11 @@ class CrazyTanksViewRenderer implements GLSurfaceView.Renderer {
 		long time_now = SystemClock.uptimeMillis();
 		// update_time starts at 0, so the first delta is the whole uptime in seconds.
 		delta_time = (time_now - update_time)/1000.0f;
+		// A new filtered reading reaches the game here, on the GL thread.
+		if(is_accel) {
+			LibSetAccel(accel_store[0], accel_store[1], accel_store[2]);
+			is_accel = false;
+		}
 		LibUpdate( delta_time );
 		try {
 			playSound(LibGetSoundIdx());
