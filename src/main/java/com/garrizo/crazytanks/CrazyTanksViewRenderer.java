@@ -173,6 +173,7 @@ class CrazyTanksViewRenderer implements GLSurfaceView.Renderer {
 	public void processTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		int action_code = action & MotionEvent.ACTION_MASK;
+		// The index, not the id, of the pointer that went down or up.
 		int ident = (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 
 		int count = event.getPointerCount();
@@ -215,14 +216,14 @@ class CrazyTanksViewRenderer implements GLSurfaceView.Renderer {
 			}
 
 			else if( action_code == MotionEvent.ACTION_POINTER_DOWN) {
-				if( pid == ident ) {
+				if( i == ident ) {
 					LibTouchBegin(pid, x, y, count);
 					touch_state[pid] = 1;
 				}
 			}
 
 			else if( action_code == MotionEvent.ACTION_POINTER_UP) {
-				if( pid == ident ) {
+				if( i == ident ) {
 					// Likewise, an end is always preceded by a begin.
 					if( touch_state[pid] == 0 ){
 						LibTouchBegin(pid, x, y, count);
